@@ -181,6 +181,7 @@ public class Tool_Image_to_PDF {
 						cntImages ++;
 						Add_Image(document,cb,im,cntImages,cntFiles,k+1,cntPages);
 					}
+					ra.close();
 
 				}
 				else
@@ -255,23 +256,26 @@ public class Tool_Image_to_PDF {
 			String title = "";
 			title = m_ImageTitles[cntFile];
 			// For a multi-page TIFF the page number is inserted before the extension, which is
-			// taken as 3 letters when a dot is fourth from the end and as 4 letters otherwise, so
-			// "scan.tif" page 2 becomes "scan_2.tif".
+			// taken as 3 letters when a dot is fourth from the end and as 4 letters when it is
+			// fifth, so "scan.tif" page 2 becomes "scan_2.tif"; a title with neither gets the
+			// page number at its end.
 			if(TotalTiff>1)
 			{
 				String s1="";
 				String s2="";
 				int n = title.length();
-				if(title.charAt(n-4)=='.')
+				if(n>=4 && title.charAt(n-4)=='.')
 				{
 					s1 = title.substring(0,n-4);
 					s2 = title.substring(n-4);
 				}
-				else
+				else if(n>=5 && title.charAt(n-5)=='.')
 				{
 					s1 = title.substring(0,n-5);
 					s2 = title.substring(n-5);					
 				}
+				else
+					s1 = title;
 				title = s1 + "_" + NoTiff + s2;				
 			}
 			Phrase phrase5 = new Phrase(title, new Font(2,m_fontsize,Font.NORMAL));
@@ -283,7 +287,9 @@ public class Tool_Image_to_PDF {
 		}
 
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			throw new RuntimeException(e.getMessage(), e);
+		}
 	}
 
 

@@ -95,6 +95,12 @@ public class ToolsTest {
 		assertTrue(pageText(reader, 1).contains("(scan_1.tif)"));
 		assertTrue(pageText(reader, 2).contains("(scan_2.tif)"));
 		assertTrue(pageText(reader, 1).contains("Do"));
+
+		// A short title with no extension is numbered at its end, not dropped.
+		assertEquals("1", imageToPdf(new String[] {"ab"}, new String[] {tiff}, 1, 1, out));
+		reader = new PdfReader(out);
+		assertTrue(pageText(reader, 1).contains("(ab_1)"));
+		assertTrue(pageText(reader, 2).contains("(ab_2)"));
 	}
 
 	@Test
