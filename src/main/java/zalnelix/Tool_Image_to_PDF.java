@@ -125,7 +125,7 @@ public class Tool_Image_to_PDF {
 			// Cell width is the width left after the margins and the n-1 gaps, shared equally;
 			// e.g. page 612, margins 36 and 36, 2 columns, gap 18 gives (612-72-18)/2 = 261, so X1
 			// = {36, 315} and X2 = {297, 576}.
-			float width = (m_page_width_pt - m_edge_left_pt - m_edge_right_pt - m_horiz_space_pt * (m_col_cnt - 1)) / (m_col_cnt * 1.0f);
+			float width = (m_page_width_pt - m_edge_left_pt - m_edge_right_pt - m_horiz_space_pt * (m_col_cnt - 1)) / m_col_cnt;
 			X1[0] = m_edge_left_pt;
 			X2[0] = X1[0] + width;
 			for(i=1;i<m_col_cnt;i++)
@@ -134,7 +134,7 @@ public class Tool_Image_to_PDF {
 				X2[i] = X1[i] + width;
 			}
 
-			float height = (m_page_height_pt - m_edge_top_pt - m_edge_bottom_pt - m_vert_space_pt * (m_row_cnt - 1)) / (m_row_cnt * 1.0f);
+			float height = (m_page_height_pt - m_edge_top_pt - m_edge_bottom_pt - m_vert_space_pt * (m_row_cnt - 1)) / m_row_cnt;
 			// PDF y grows upward, so rows start at the top margin and step down; Y1 is each row's
 			// top edge and Y2 its bottom edge.
 			Y1[0] = m_page_height_pt - m_edge_top_pt;
@@ -200,7 +200,7 @@ public class Tool_Image_to_PDF {
 			//step 7: Save Output
 			PdfReader reader = new PdfReader(baos.toByteArray());
 
-			HashMap hm = (HashMap)reader.getInfo();
+			HashMap hm = reader.getInfo();
 			hm.put("Producer","PDFill: Free PDF Writer and Tools");
 
 			PdfStamper stamp = new PdfStamper(reader, new FileOutputStream(saveFilePathName));

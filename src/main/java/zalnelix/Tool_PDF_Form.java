@@ -138,7 +138,7 @@ public class Tool_PDF_Form {
 
 
 			// Save output file
-			HashMap hm = (HashMap)reader.getInfo();
+			HashMap hm = reader.getInfo();
 			hm.put("Producer","PDFill: Free PDF Writer and Tools");
 
 			stamp.setMoreInfo(hm);
