@@ -159,7 +159,6 @@ public class Tool_Image_to_PDF {
 			cb = writer.getDirectContent();
 
 			//step 5: read images
-			int cntImage = 0;
 			Image im = null;
 			RandomAccessFileOrArray ra = null;
 			int cntPages = 0;
@@ -253,8 +252,7 @@ public class Tool_Image_to_PDF {
 
 		//step 6: add image title
 		if(m_show_title == 1) {
-			String title = "";
-			title = m_ImageTitles[cntFile];
+			String title = m_ImageTitles[cntFile];
 			// For a multi-page TIFF the page number is inserted before the extension, which is
 			// taken as 3 letters when a dot is fourth from the end and as 4 letters when it is
 			// fifth, so "scan.tif" page 2 becomes "scan_2.tif"; a title with neither gets the

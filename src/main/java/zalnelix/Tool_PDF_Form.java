@@ -13,9 +13,7 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -63,9 +61,7 @@ public class Tool_PDF_Form {
 		
 		
 		try {
-			int iter = 0;
 			//step 1: create a reader object
-			ByteArrayOutputStream baos = null; 
 			PdfReader reader = null;
 			PdfStamper stamp = null;
 			// An empty password opens the file without one; otherwise the string's bytes are
@@ -105,7 +101,6 @@ public class Tool_PDF_Form {
 				String value = form.getField(name);
 				
 				AcroFields.Item field = (AcroFields.Item) fd.get(name);
-				ArrayList merged = field.merged;
 
 				// The type comes from the FT entry of the field's first merged dictionary; its
 				// name form "/Tx" becomes "TX" after the slash is dropped and the text is
