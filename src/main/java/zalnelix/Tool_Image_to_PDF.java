@@ -276,12 +276,12 @@ public class Tool_Image_to_PDF {
 					s1 = title;
 				title = s1 + "_" + NoTiff + s2;				
 			}
-			Phrase phrase5 = new Phrase(title, new Font(Font.TIMES_ROMAN,m_fontsize,Font.NORMAL));
+			Phrase phrase = new Phrase(title, new Font(Font.TIMES_ROMAN,m_fontsize,Font.NORMAL));
 			// The title is centred on the cell's horizontal midpoint and its baseline sits one
 			// font size below the image's bottom edge.
 			float xp = (X1[i] + X2[i])/2.0f;
 			float yp = ybottom - m_fontsize;
-			ColumnText.showTextAligned(cb,Element.ALIGN_CENTER,phrase5,xp,yp,0f);
+			ColumnText.showTextAligned(cb,Element.ALIGN_CENTER,phrase,xp,yp,0f);
 		}
 
 		}
